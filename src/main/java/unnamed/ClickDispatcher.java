@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 import app.ui.themes.view.action.ActionListener;
-import app.ui.themes.view.action.ListenerHolder;
+import app.ui.themes.views.dialogs.ListenerHolder;
 
 /**
  * File: ClickDispatcher.java

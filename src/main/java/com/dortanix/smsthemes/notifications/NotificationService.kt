@@ -126,7 +126,7 @@ class NotificationService : FirebaseMessagingService() {
         val intent = Intent()
         // Targets the activity by class-name string inside this app's package. Renaming that class
         // breaks taps without any compile error.
-        intent.setClassName(context.packageName, "com.dortanix.themes.MainActivity")
+        intent.setClassName(context.packageName, "com.dortanix.smsthemes.MainActivity")
         intent.putExtra("url", url)
         intent.putExtra("scope", scope)
         intent.putExtra("title", title)
@@ -190,7 +190,7 @@ class NotificationService : FirebaseMessagingService() {
      */
     fun showNotification(url: String, title: String, message: String, imageUrl: String, context: Context, scope: String, packageName: String) {
         val intent = Intent()
-        intent.setClassName(context.packageName, "com.dortanix.themes.MainActivity")
+        intent.setClassName(context.packageName, "com.dortanix.smsthemes.MainActivity")
         intent.putExtra("url", url)
         intent.putExtra("scope", scope)
         intent.putExtra("title", title)

@@ -1,0 +1,5 @@
+package m.a.b
+
+interface e_2 {
+    fun a(): a
+}
