@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** Runs the main looper, by `step` of clock time a round, until done() holds; fails after 30 s. */
+/** Runs the main looper, by `step` of clock time a round, until done() holds; fails after 120 s (a failing ad load can take a minute). */
 fun waitUntil(step: Duration = Duration.ZERO, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 120_000
     while (!done()) {
