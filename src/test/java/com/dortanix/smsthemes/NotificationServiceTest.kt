@@ -26,18 +26,20 @@ class NotificationServiceTest {
     private val service = Robolectric.setupService(NotificationService::class.java)
     private val posted = shadowOf(service.getSystemService(NotificationManager::class.java))
 
-    private fun send(scope: String, image: String = "") = service.onMessageReceived(
-        RemoteMessage.Builder("x").addData("scope", scope).addData("image", image).addData("url", "https://example.com/x")
+    private fun send(scope: String, image: String = "", url: String = "https://example.com/x") = service.onMessageReceived(
+        RemoteMessage.Builder("x").addData("scope", scope).addData("image", image).addData("url", url)
             .addData("title", "Title").addData("message", "Text").addData("package_name", "com.example").build()
     )
 
     @Test
-    fun aTextMessageOpensMainActivityWithItsExtras() {
+    fun eachTextMessageOpensMainActivityWithItsOwnExtrasOnOneChannel() {
         send("install_app")
-        val tap = shadowOf(posted.allNotifications.single().contentIntent).savedIntent
-        assertEquals(MainActivity::class.java.name, tap.component!!.className)
-        assertEquals("https://example.com/x", tap.getStringExtra("url"))
-        assertEquals("com.example", tap.getStringExtra("package_name"))
+        send("install_app", url = "https://example.com/y")
+        val taps = posted.allNotifications.map { shadowOf(it.contentIntent).savedIntent }
+        assertEquals(setOf(MainActivity::class.java.name), taps.map { it.component!!.className }.toSet())
+        assertEquals(setOf("https://example.com/x", "https://example.com/y"), taps.map { it.getStringExtra("url") }.toSet())
+        assertEquals("com.example", taps.first().getStringExtra("package_name"))
+        assertEquals(1, posted.notificationChannels.size)
     }
 
     @Test
@@ -59,8 +61,9 @@ class NotificationServiceTest {
         ContentServer.start(base)
         send("install_app", base + "images/ball.png")
         waitUntil { posted.allNotifications.isNotEmpty() }
-        val extras = posted.allNotifications.single().extras
-        assertEquals(Notification.BigPictureStyle::class.java.name, extras.getString(Notification.EXTRA_TEMPLATE))
+        val notification = posted.allNotifications.single()
+        assertEquals(Notification.BigPictureStyle::class.java.name, notification.extras.getString(Notification.EXTRA_TEMPLATE))
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
     }
 
     @Test

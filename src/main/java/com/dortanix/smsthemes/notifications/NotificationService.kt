@@ -135,12 +135,13 @@ class NotificationService : FirebaseMessagingService() {
         intent.putExtra("package_name",packageName)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // FLAG_ONE_SHOT lets the pending intent be sent only once.
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // FLAG_ONE_SHOT lets the pending intent be sent only once. A random request code gives each
+        // notification its own pending intent with its own extras.
+        val pendingIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT)
 
-        // The builder and the channel created below use this same id. Because it includes the
-        // current time, each call registers a new channel.
-        val channelId = "flash_sms" + System.currentTimeMillis()
+        // The builder and the channel created below use this same id, so every notification shares
+        // one channel.
+        val channelId = "flash_sms"
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val mNotification = NotificationCompat.Builder(context, channelId)
@@ -199,9 +200,9 @@ class NotificationService : FirebaseMessagingService() {
         intent.putExtra("package_name",packageName)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        val pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(context, Random.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT)
 
-        val channelId = "flash_sms" + System.currentTimeMillis()
+        val channelId = "flash_sms"
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
         val mNotification = NotificationCompat.Builder(context, channelId)
