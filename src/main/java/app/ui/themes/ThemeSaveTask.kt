@@ -23,11 +23,11 @@ class ThemeSaveTask(val activity: MainActivity, val theme: Theme, val loadingDia
                 val extension = "webp"
                 activity.saveImage(bmp, title, extension)
             }
-            activity.runOnUiThread(SaveResultRunnable(0, this))
+            activity.runOnUiThread(SaveResultRunnable(SaveResultRunnable.SUCCESS, this))
         } catch (ex: Exception) {
             loadingDialog.dismiss()
 
-            activity.runOnUiThread(SaveResultRunnable(1, this))
+            activity.runOnUiThread(SaveResultRunnable(SaveResultRunnable.ERROR, this))
             ex.printStackTrace()
         }
     }
