@@ -25,19 +25,21 @@ import com.messenger.sms.theme.football.R
 
 import app.ui.themes.data.ThemeTitle
 
-import m.a.b.e_2
+import org.koin.core.Koin
+import org.koin.core.component.KoinComponent
+import org.koin.core.context.GlobalContext
 
 /**
  * View types are 0 for themes, titleViewType for ThemeTitle and adViewType for UnifiedNativeAd.
  * Every other item is treated as a theme.
  */
 class ThemeAdapter (private val items: List<Any>, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
-    e_2 {
+    KoinComponent {
     private val titleViewType = 1
     private val adViewType = 2
 
-    override fun a(): m.a.b.a {
-        return d.g.a.c.e_2.a()
+    override fun getKoin(): Koin {
+        return GlobalContext.get()
     }
 
 

@@ -1,5 +1,0 @@
-package m.a.b
-
-interface e_2 {
-    fun a(): a
-}
