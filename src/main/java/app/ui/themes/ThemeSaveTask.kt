@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.dortanix.smsthemes.MainActivity
 import com.dortanix.smsthemes.data.Theme
 import com.messenger.sms.theme.football.R
+import com.nostra13.universalimageloader.core.ImageLoader
 
 import app.ui.themes.views.dialogs.ListenerHolder
 
@@ -16,7 +17,7 @@ class ThemeSaveTask(val activity: MainActivity, val theme: Theme, val loadingDia
     override fun run() {
         try {
             val bmp =
-                d.g.a.b.d_2.a().a(theme.image)
+                ImageLoader.getInstance().loadImageSync(theme.image)
             // A null result skips saving, but success is still reported below.
             if (bmp != null) {
                 val title = "adada"

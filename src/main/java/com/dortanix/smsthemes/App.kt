@@ -5,8 +5,13 @@ import android.app.Application
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.facebook.imagepipeline.core.MemoryChunkType
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 
-/** Initializes the Fresco pipeline that NotificationService fetches images with. */
+/**
+ * Initializes the Fresco pipeline that NotificationService fetches images with, and the image
+ * loader that ThemeSaveTask fetches with.
+ */
 class App : Application() {
 
     override fun onCreate() {
@@ -18,5 +23,6 @@ class App : Application() {
                 .experiment().setNativeCodeDisabled(true)
                 .build()
         )
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this))
     }
 }

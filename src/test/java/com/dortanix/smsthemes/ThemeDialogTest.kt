@@ -66,11 +66,13 @@ class ThemeDialogTest {
     }
 
     @Test
-    fun anImageThatCannotBeFetchedShowsTheError() {
-        activity.showThemeDialog(Dialog(activity), Theme("", base + "images/missing.png", "p", "Missing"))
+    fun anImageThatCannotBeWrittenShowsTheError() {
+        File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "adada.webp").mkdirs()
+        activity.showThemeDialog(Dialog(activity), activity.items[1] as Theme)
         click(R.id.btn_save)
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(activity.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
