@@ -71,14 +71,14 @@ class ThemeAdapter (private val items: List<Any>, private val context: Context) 
                 holderTheme.container.setOnClickListener(ThemeClickListener(holder, theme))
             }
             titleViewType -> {
-                val holderTheme = holder as TitleViewHolder
+                val holderTitle = holder as TitleViewHolder
                 val cat = items[position] as ThemeTitle
-                holderTheme.title.text = cat.title
+                holderTitle.title.text = cat.title
                 // Only titles containing "Wallpapers" show the "more" text and its button.
-                holderTheme.more.visibility = if (cat.title.contains("Wallpapers")) View.VISIBLE else View.GONE
-                holderTheme.moreButton.visibility = if (cat.title.contains("Wallpapers")) View.VISIBLE else View.GONE
+                holderTitle.more.visibility = if (cat.title.contains("Wallpapers")) View.VISIBLE else View.GONE
+                holderTitle.moreButton.visibility = if (cat.title.contains("Wallpapers")) View.VISIBLE else View.GONE
                 // The context must be a MainActivity, or this cast throws on click.
-                holderTheme.more.setOnClickListener(object : View.OnClickListener {
+                holderTitle.more.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (context as MainActivity).showThemeDialog(Dialog(context), Theme("","","com.dortanix.wallpaper", "4kwallpaper"))
                     }
@@ -142,14 +142,14 @@ class ThemeAdapter (private val items: List<Any>, private val context: Context) 
         }
     }
 
-    private class ThemeClickListener constructor(private val holder: RecyclerView.ViewHolder, private val theme: Theme): View.OnClickListener {
+    private class ThemeClickListener(private val holder: RecyclerView.ViewHolder, private val theme: Theme): View.OnClickListener {
         override fun onClick(v: View) {
             // This listener is only attached to ThemeViewHolder containers, so the casts hold. The
             // theme is passed as an extra, which requires Theme to be Serializable or Parcelable.
             val i = Intent((holder as ThemeViewHolder).container.context, LoadingAddActivity::class.java)
             i.putExtra("action", "preview")
             i.putExtra("item", theme)
-            ((holder as ThemeViewHolder).container.context as MainActivity).startActivityForResult(
+            (holder.container.context as MainActivity).startActivityForResult(
                 i,
                 202
             )
@@ -165,10 +165,8 @@ class ThemeAdapter (private val items: List<Any>, private val context: Context) 
         val more: AppCompatTextView = v.findViewById(R.id.more)
         val moreButton: AppCompatImageView = v.findViewById(R.id.btn_more)
     }
-    class AdViewHolder(v: View?) : RecyclerView.ViewHolder(
-        v!!
-    ) {
-        val adView: UnifiedNativeAdView = v?.findViewById(R.id.ad_view) as UnifiedNativeAdView
+    class AdViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        val adView: UnifiedNativeAdView = v.findViewById(R.id.ad_view)
 
         /**
          * Registers each asset view with the ad view; onBindViewHolder reads them back via
