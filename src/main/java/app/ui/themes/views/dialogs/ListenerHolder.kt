@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.view.View
 
 import app.ui.themes.view.action.ActionListener
-import unnamed.ClickDispatcher
 
 /**
  * Holds a dialog and the listeners of its primary, secondary and tertiary buttons; each button

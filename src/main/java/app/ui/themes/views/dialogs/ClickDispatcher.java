@@ -1,13 +1,11 @@
-package unnamed;
+package app.ui.themes.views.dialogs;
 
 import android.view.View;
 import app.ui.themes.view.action.ActionListener;
-import app.ui.themes.views.dialogs.ListenerHolder;
 
 /**
- * File: ClickDispatcher.java
- * Purpose: To pass along the first, second or third click action of a
- *          ListenerHolder to its respective ActionListener, chosen by kind
+ * Passes along the first, second or third click action of a ListenerHolder to its respective
+ * ActionListener, chosen by kind.
  */
 public final class ClickDispatcher implements View.OnClickListener {
 	public final int kind;
@@ -19,7 +17,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public void onClick(View v) {
 		// Every kind casts target to ListenerHolder, so any other type fails on click.
 		switch (kind) {
 		case 0:
@@ -45,9 +43,9 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			break;
 		default:
-			// Kinds other than 0, 1 or 2 land here; throw null raises a NullPointerException at
-			// click time, not in the constructor.
-			throw null;
+			// Kinds other than 0, 1 or 2 land here and raise a NullPointerException at click time,
+			// not in the constructor.
+			throw new NullPointerException();
 		}
 	}
 }
