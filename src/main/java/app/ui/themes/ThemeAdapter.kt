@@ -25,9 +25,7 @@ import com.messenger.sms.theme.football.R
 
 import app.ui.themes.data.ThemeTitle
 
-import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
-import org.koin.core.context.GlobalContext
 
 /**
  * View types are 0 for themes, titleViewType for ThemeTitle and adViewType for UnifiedNativeAd.
@@ -37,11 +35,6 @@ class ThemeAdapter (private val items: List<Any>, private val context: Context) 
     KoinComponent {
     private val titleViewType = 1
     private val adViewType = 2
-
-    override fun getKoin(): Koin {
-        return GlobalContext.get()
-    }
-
 
     override fun getItemCount(): Int {
         return this.items.size
