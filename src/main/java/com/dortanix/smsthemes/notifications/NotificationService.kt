@@ -39,7 +39,7 @@ class NotificationService : FirebaseMessagingService() {
         // A missing "scope" becomes the text "null", not a Kotlin null, so this check always
         // passes. That text matches no branch in the scope switch, so no notification is shown for
         // it.
-        val scope: String? = if(remoteMessage.data.get("scope") != null) remoteMessage.data.get("scope") as String else "null"
+        val scope: String? = if(remoteMessage.data.get("scope") != null) remoteMessage.data.get("scope") else "null"
         if (scope != null) {
             // The "image" key must be present: `!!` throws NullPointerException when it is absent.
             // An empty or whitespace-only value posts a text-only notification without fetching
